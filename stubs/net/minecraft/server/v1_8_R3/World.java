@@ -1,0 +1,5 @@
+// Stand-in for a Minecraft 1.8.8 server class, not served here: only the members this project calls.
+package net.minecraft.server.v1_8_R3;
+
+public class World {
+}
