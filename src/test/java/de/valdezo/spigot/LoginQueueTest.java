@@ -89,6 +89,5 @@ public class LoginQueueTest {
         queue.addTask(done::release);
         done.acquire();
         assertTrue(ran.isEmpty());
-        queue.interrupt();
     }
 }
