@@ -7,6 +7,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
@@ -29,10 +30,9 @@ public class PacketManager {
      */
     private final List<Object> classes = new ArrayList<>();
     /**
-     * Not guarded by the lock; adding adapters while packets are dispatched on other threads can
-     * race with the loop in callPacket.
+     * Copy-on-write, so adapters can be added while packets are dispatched on other threads.
      */
-    private final List<AllPacketAdapter> allPacketAdapters = new ArrayList<>();
+    private final List<AllPacketAdapter> allPacketAdapters = new CopyOnWriteArrayList<>();
 
     public void addListener(Object listener) {
         classes.add(listener);

@@ -97,6 +97,20 @@ public class PacketManagerTest {
     }
 
     @Test
+    public void anAdapterAddedDuringDispatchDoesNotBreakIt() {
+        List<Packet> seen = new ArrayList<>();
+        manager.addAllPacketAdapter((player, packet) -> {
+            manager.addAllPacketAdapter((p, later) -> !seen.add(later));
+            return true;
+        });
+
+        assertTrue(manager.callPacket(player, new ChatPacket()));
+        FlyingPacket flying = new FlyingPacket();
+        manager.callPacket(player, flying);
+        assertEquals(Collections.singletonList(flying), seen);
+    }
+
+    @Test
     public void removedListenerIsNoLongerCalled() {
         manager.addListener(listener);
         manager.removeListener(listener);
