@@ -25,7 +25,7 @@ public class LoginQueue extends Thread {
      * Lock object guarding playerNum, kept apart from this monitor so counting never waits on the
      * queue lock.
      */
-    private final Object playerNumModifier = new Object();
+    private final Object playerNumLock = new Object();
 
     /**
      * Initialize the class as a daemon thread.
@@ -82,7 +82,7 @@ public class LoginQueue extends Thread {
      */
     public int getPlayerNum() {
         int playerNumCopy;
-        synchronized (this.playerNumModifier) {
+        synchronized (this.playerNumLock) {
             playerNumCopy = this.playerNum;
         }
 
@@ -93,7 +93,7 @@ public class LoginQueue extends Thread {
      * Increments the number of players in the login queue.
      */
     public void addOnePlayer() {
-        synchronized (this.playerNumModifier) {
+        synchronized (this.playerNumLock) {
             this.playerNum++;
         }
     }
@@ -102,7 +102,7 @@ public class LoginQueue extends Thread {
      * Decrements the number of players in the login queue.
      */
     public void removeOnePlayer() {
-        synchronized (this.playerNumModifier) {
+        synchronized (this.playerNumLock) {
             // Nothing stops the count from going below zero if removals outnumber additions.
             this.playerNum--;
         }
@@ -158,7 +158,7 @@ public class LoginQueue extends Thread {
      * Resets the counter and drops pending tasks, but a task already running is not stopped.
      */
     private void clearQueue() {
-        synchronized (this.playerNumModifier) {
+        synchronized (this.playerNumLock) {
             this.playerNum = 0;
         }
 
