@@ -81,12 +81,9 @@ public class LoginQueue extends Thread {
      * @return the number of players in the login queue.
      */
     public int getPlayerNum() {
-        int playerNumCopy;
         synchronized (this.playerNumLock) {
-            playerNumCopy = this.playerNum;
+            return this.playerNum;
         }
-
-        return playerNumCopy;
     }
 
     /**
