@@ -28,14 +28,14 @@ public class PacketManager {
     /**
      * Registered listener objects; handlers are rebuilt from these on every add or remove.
      */
-    private final List<Object> classes = new ArrayList<>();
+    private final List<Object> listeners = new ArrayList<>();
     /**
      * Copy-on-write, so adapters can be added while packets are dispatched on other threads.
      */
     private final List<AllPacketAdapter> allPacketAdapters = new CopyOnWriteArrayList<>();
 
     public void addListener(Object listener) {
-        classes.add(listener);
+        listeners.add(listener);
 
         rebuildHandlers();
     }
@@ -46,7 +46,7 @@ public class PacketManager {
 
     public void removeListener(Object listener) {
         // Rebuilds only when the listener was actually registered.
-        if (classes.remove(listener)) rebuildHandlers();
+        if (listeners.remove(listener)) rebuildHandlers();
     }
 
     /**
@@ -133,7 +133,7 @@ public class PacketManager {
             handlers.clear();
             syncHandlers.clear();
 
-            for (Object listener : classes) {
+            for (Object listener : listeners) {
                 // getDeclaredMethods skips inherited methods, so annotated methods in a listener's
                 // superclass are ignored.
                 for (Method method : listener.getClass().getDeclaredMethods()) {
